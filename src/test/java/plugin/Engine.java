@@ -1,0 +1,41 @@
+package plugin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.tatfook.paracraft.ParaEngineActivity;
+import com.tatfook.paracraft.ParaEngineLuaJavaBridge;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Starts the engine's activity with plug-ins, as the engine loads them, and reads what reached Lua. */
+public final class Engine {
+    public static ActivityController<ParaEngineActivity> start(Class<?>... plugins) {
+        ParaEngineLuaJavaBridge.activations.clear();
+        String[] names = Arrays.stream(plugins).map(Class::getName).toArray(String[]::new);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ParaEngineActivity.class)
+                .putExtra("plugins", names);
+        return Robolectric.buildActivity(ParaEngineActivity.class, intent).setup();
+    }
+
+    /** The messages that reached the Lua file since the last call, once the engine's thread has run. */
+    public static List<String> lua(String file) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> messages = new ArrayList<>();
+        for (String[] activation : ParaEngineLuaJavaBridge.activations) {
+            if (activation[0].equals(file)) {
+                messages.add(activation[1]);
+            }
+        }
+        ParaEngineLuaJavaBridge.activations.clear();
+        return messages;
+    }
+}
