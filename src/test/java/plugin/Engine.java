@@ -3,7 +3,11 @@ package plugin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.PopupWindow;
 
 import com.tatfook.paracraft.ParaEngineActivity;
 import com.tatfook.paracraft.ParaEngineLuaJavaBridge;
@@ -37,5 +41,27 @@ public final class Engine {
         }
         ParaEngineLuaJavaBridge.activations.clear();
         return messages;
+    }
+
+    /** Installs an app that shares can be handed to. */
+    public static void install(String app) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = app;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** The open share board's labels; clicks the one named by platform, if any. */
+    public static List<String> shareBoard(String platform) {
+        PopupWindow board = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ViewGroup buttons = (ViewGroup) board.getContentView();
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            Button button = (Button) buttons.getChildAt(i);
+            labels.add(button.getText().toString());
+            if (labels.get(i).equals(platform)) {
+                button.performClick();
+            }
+        }
+        return labels;
     }
 }

@@ -9,18 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.PopupWindow;
 
 import com.tatfook.paracraft.ParaEngineActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -47,27 +42,6 @@ public class UMengShareTest {
         activity = Engine.start(UMengShare.class).get();
     }
 
-    private static void install(String app) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = app;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
-    /** The open board's labels; clicks the one named by platform, if any. */
-    private static List<String> board(String platform) {
-        PopupWindow board = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ViewGroup buttons = (ViewGroup) board.getContentView();
-        List<String> labels = new ArrayList<>();
-        for (int i = 0; i < buttons.getChildCount(); i++) {
-            Button button = (Button) buttons.getChildAt(i);
-            labels.add(button.getText().toString());
-            if (labels.get(i).equals(platform)) {
-                button.performClick();
-            }
-        }
-        return labels;
-    }
-
     private ShadowActivity.IntentForResult sent() {
         return shadowOf(activity).getNextStartedActivityForResult();
     }
@@ -86,9 +60,9 @@ public class UMengShareTest {
     @Test
     public void textGoesToTheChosenPlatform() {
         start();
-        install("com.tencent.mm");
+        Engine.install("com.tencent.mm");
         UMengShare.text("hello");
-        assertEquals(List.of("WEIXIN", "WEIXIN_CIRCLE", "QQ", "QZONE"), board("WEIXIN_CIRCLE"));
+        assertEquals(List.of("WEIXIN", "WEIXIN_CIRCLE", "QQ", "QZONE"), Engine.shareBoard("WEIXIN_CIRCLE"));
         assertEquals(List.of("msg = [[onStart_{\"platform\":\"WEIXIN_CIRCLE\"}]]"), Engine.lua(LUA));
         Intent sent = sent().intent;
         assertEquals("com.tencent.mm", sent.getPackage());
@@ -98,9 +72,9 @@ public class UMengShareTest {
     @Test
     public void urlGoesWithItsTitleAndDescription() {
         start();
-        install("com.tencent.mobileqq");
+        Engine.install("com.tencent.mobileqq");
         UMengShare.url("https://example.org/p", "Title", "About", "icon.png");
-        board("QZONE");
+        Engine.shareBoard("QZONE");
         assertEquals(List.of("msg = [[onStart_{\"platform\":\"QZONE\"}]]"), Engine.lua(LUA));
         Intent sent = sent().intent;
         assertEquals("com.tencent.mobileqq", sent.getPackage());
@@ -111,13 +85,13 @@ public class UMengShareTest {
     @Test
     public void imageSharesTheDecodedFileOrThePath() throws Exception {
         start(PERMISSIONS[0]);
-        install("com.tencent.mobileqq");
+        Engine.install("com.tencent.mobileqq");
         File file = File.createTempFile("creation", ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         UMengShare.image(file.getPath(), "hash");
-        board("QQ");
+        Engine.shareBoard("QQ");
         assertEquals(List.of("msg = [[onStart_{\"platform\":\"QQ\"}]]"), Engine.lua(LUA));
         Intent sent = sent().intent;
         assertEquals("hash", sent.getStringExtra(Intent.EXTRA_TEXT));
@@ -126,19 +100,19 @@ public class UMengShareTest {
         assertEquals(true, new File(decoded.getPath()).length() > 0);
 
         UMengShare.image("/missing.png", "hash");
-        board("QQ");
+        Engine.shareBoard("QQ");
         assertEquals("/missing.png", sent().intent.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getPath());
     }
 
     @Test
     public void outcomesReachLuaAndTheUser() {
         start();
-        install("com.tencent.mm");
+        Engine.install("com.tencent.mm");
         UMengShare.text("hello");
-        board("WEIXIN");
+        Engine.shareBoard("WEIXIN");
         shadowOf(activity).receiveResult(sent().intent, Activity.RESULT_OK, null);
         UMengShare.text("hello");
-        board("WEIXIN");
+        Engine.shareBoard("WEIXIN");
         shadowOf(activity).receiveResult(sent().intent, Activity.RESULT_CANCELED, null);
         assertEquals("取消分享", ShadowToast.getTextOfLatestToast());
         String start = "msg = [[onStart_{\"platform\":\"WEIXIN\"}]]";
@@ -156,15 +130,15 @@ public class UMengShareTest {
     public void errorsReachLuaAndTheUser() {
         start();
         UMengShare.text("hello");
-        board("QQ");
+        Engine.shareBoard("QQ");
         assertEquals("分享失败：com.tencent.mobileqq is not installed", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("msg = [[onStart_{\"platform\":\"QQ\"}]]",
                         "msg = [[onError_{\"platform\":\"QQ\",\"error\":\"com.tencent.mobileqq is not installed\"}]]"),
                 Engine.lua(LUA));
 
-        install("com.tencent.mobileqq");
+        Engine.install("com.tencent.mobileqq");
         UMengShare.image("/missing.png", "hash");
-        board("QQ");
+        Engine.shareBoard("QQ");
         assertEquals("分享失败：分享需要开启存储权限，请开启权限再使用分享功能。设置路径：设置->应用->玩学世界->权限。",
                 ShadowToast.getTextOfLatestToast());
         assertEquals("msg = [[onError_{\"platform\":\"QQ\",\"error\":\"SQ10004: sharing an image needs WRITE_EXTERNAL_STORAGE\"}]]",
