@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -97,7 +98,7 @@ public class UMengShareTest {
         assertEquals("hash", sent.getStringExtra(Intent.EXTRA_TEXT));
         Uri decoded = sent.getParcelableExtra(Intent.EXTRA_STREAM);
         assertNotEquals(file.getPath(), decoded.getPath());
-        assertEquals(true, new File(decoded.getPath()).length() > 0);
+        assertTrue(new File(decoded.getPath()).length() > 0);
 
         UMengShare.image("/missing.png", "hash");
         Engine.shareBoard("QQ");

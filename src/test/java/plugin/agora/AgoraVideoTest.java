@@ -129,19 +129,21 @@ public class AgoraVideoTest {
     }
 
     @Test
-    public void teachersVideoOpensTheWindowAndHisLeavingClosesIt() {
-        IRtcEngineEventHandler events = join("5").handler;
+    public void teachersVideoOpensTheWindowAndOnlyHisLeavingClosesIt() {
+        RtcEngine rtc = join("5");
         Engine.lua(LUA);
-        events.onFirstRemoteVideoDecoded(7, 640, 360, 0);
+        rtc.handler.onFirstRemoteVideoDecoded(7, 640, 360, 0);
         assertNull(activity.findViewById(R.id.remote_video_view_container));
-        events.onFirstRemoteVideoDecoded(9, 640, 360, 0);
-        View teacher = RtcEngine.instance.remoteCanvas.view;
-        assertSame(activity.findViewById(R.id.remote_video_view_container), teacher.getParent());
-        assertEquals(9, RtcEngine.instance.remoteCanvas.uid);
-        events.onUserOffline(9, 0);
+        rtc.handler.onFirstRemoteVideoDecoded(9, 640, 360, 0);
+        assertSame(activity.findViewById(R.id.remote_video_view_container), rtc.remoteCanvas.view.getParent());
+        assertEquals(9, rtc.remoteCanvas.uid);
+        rtc.handler.onUserOffline(7, 0);
+        assertNotNull(activity.findViewById(R.id.remote_video_view_container));
+        rtc.handler.onUserOffline(9, 0);
         assertNull(activity.findViewById(R.id.remote_video_view_container));
-        assertEquals(List.of("msg = [[onFirstRemoteVideoDecoded_{\"uid\":7}]]",
-                "msg = [[onFirstRemoteVideoDecoded_{\"uid\":9}]]", "msg = [[onUserOffline_{\"uid\":9}]]"), Engine.lua(LUA));
+        assertEquals("room", rtc.channel);
+        assertEquals(List.of("msg = [[onFirstRemoteVideoDecoded_{\"uid\":7}]]", "msg = [[onFirstRemoteVideoDecoded_{\"uid\":9}]]",
+                "msg = [[onUserOffline_{\"uid\":7}]]", "msg = [[onUserOffline_{\"uid\":9}]]"), Engine.lua(LUA));
     }
 
     @Test
@@ -182,21 +184,11 @@ public class AgoraVideoTest {
     }
 
     @Test
-    public void leavingActsOnlyForTheLocalUidOrTheTeacher() {
-        RtcEngine rtc = join("5");
-        rtc.handler.onFirstRemoteVideoDecoded(9, 640, 360, 0);
-        rtc.handler.onUserOffline(7, 0);
-        assertNotNull(activity.findViewById(R.id.remote_video_view_container));
-        rtc.handler.onUserOffline(9, 0);
-        assertNull(activity.findViewById(R.id.remote_video_view_container));
-        assertEquals("room", rtc.channel);
-        AgoraVideo.leaveVideoChat();
-        assertNull(rtc.channel);
-
-        rtc = join("9");
+    public void leavingStopsThePreviewLeavesAndClosesTheWindow() {
+        join("9");
         AgoraVideo.hideEasyFloat();
         assertNull(activity.findViewById(853682883));
-        rtc.handler.onJoinChannelSuccess("room", 9, 0);
+        RtcEngine rtc = join("9");
         AgoraVideo.leaveVideoChat();
         assertFalse(rtc.previewing);
         assertNull(rtc.channel);
