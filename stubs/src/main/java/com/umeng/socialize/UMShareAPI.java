@@ -10,11 +10,12 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.IntConsumer;
 
 public class UMShareAPI {
     private static final UMShareAPI instance = new UMShareAPI();
-    private final Map<Integer, SHARE_MEDIA> platforms = new HashMap<>();
-    private final Map<Integer, UMShareListener> listeners = new HashMap<>();
+    /** The shares that wait, by request code: each takes the app's result code. */
+    private final Map<Integer, IntConsumer> waiting = new HashMap<>();
     private int lastRequestCode = 10000;
 
     public static UMShareAPI get(Context context) {
@@ -23,26 +24,24 @@ public class UMShareAPI {
 
     /** Keeps a share until its result comes; returns the request code to start it with. */
     int await(SHARE_MEDIA platform, UMShareListener listener) {
-        platforms.put(++lastRequestCode, platform);
-        listeners.put(lastRequestCode, listener);
+        waiting.put(++lastRequestCode, resultCode -> {
+            if (resultCode == Activity.RESULT_OK) {
+                listener.onResult(platform);
+            } else if (resultCode == Activity.RESULT_CANCELED) {
+                listener.onCancel(platform);
+            }
+        });
         return lastRequestCode;
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        SHARE_MEDIA platform = platforms.remove(requestCode);
-        UMShareListener listener = listeners.remove(requestCode);
-        if (listener == null) {
-            return;
-        }
-        if (resultCode == Activity.RESULT_OK) {
-            listener.onResult(platform);
-        } else if (resultCode == Activity.RESULT_CANCELED) {
-            listener.onCancel(platform);
+        IntConsumer share = waiting.remove(requestCode);
+        if (share != null) {
+            share.accept(resultCode);
         }
     }
 
     public void release() {
-        platforms.clear();
-        listeners.clear();
+        waiting.clear();
     }
 }
