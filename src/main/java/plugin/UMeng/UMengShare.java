@@ -217,9 +217,7 @@ public class UMengShare implements e_2 {
         };
         ArrayList<String> requestList = new ArrayList<>();
 
-        // The bound 7 must equal permissions.length. Adding an entry without raising it skips that
-        // entry.
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < permissions.length; i++) {
             if (ContextCompat.checkSelfPermission(paraEngineActivity, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                 requestList.add(permissions[i]);
             }
