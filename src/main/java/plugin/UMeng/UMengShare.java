@@ -164,8 +164,7 @@ public class UMengShare implements e_2 {
                 // Uses the path form when the file is absent. When it exists, the decoded bitmap
                 // replaces it.
                 UMImage image = new UMImage(paraEngineActivity, filepath);
-                File creations = new File(filepath);
-                if (creations.exists()) {
+                if (new File(filepath).exists()) {
                     Bitmap bitmap = BitmapFactory.decodeFile(filepath);
                     image = new UMImage(paraEngineActivity, bitmap);
                 }
