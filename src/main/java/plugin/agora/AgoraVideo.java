@@ -106,11 +106,11 @@ public class AgoraVideo implements e_2 {
     private static final IRtcEngineEventHandler mRtcEventHandler = new IRtcEngineEventHandler() {
 
         @Override
-        public void onJoinChannelSuccess(String s, final int uid, int i) {
-            super.onJoinChannelSuccess(s, uid, i);
+        public void onJoinChannelSuccess(String channel, final int uid, int elapsed) {
+            super.onJoinChannelSuccess(channel, uid, elapsed);
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("channel", s);
+                jsonObject.put("channel", channel);
                 jsonObject.put("uid", uid);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -131,8 +131,8 @@ public class AgoraVideo implements e_2 {
         }
 
         @Override
-        public void onUserOffline(final int uid, int i) {
-            super.onUserOffline(uid, i);
+        public void onUserOffline(final int uid, int reason) {
+            super.onUserOffline(uid, reason);
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("uid", uid);
@@ -151,8 +151,8 @@ public class AgoraVideo implements e_2 {
         }
 
         @Override
-        public void onFirstRemoteVideoDecoded(final int uid, int i1, int i2, int i3) {
-            super.onFirstRemoteVideoDecoded(uid, i1, i2, i3);
+        public void onFirstRemoteVideoDecoded(final int uid, int width, int height, int elapsed) {
+            super.onFirstRemoteVideoDecoded(uid, width, height, elapsed);
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("uid", uid);
@@ -204,8 +204,8 @@ public class AgoraVideo implements e_2 {
         }
 
         @Override
-        public void onAudioVolumeIndication(IRtcEngineEventHandler.AudioVolumeInfo[] audioVolumeInfos, int i) {
-            super.onAudioVolumeIndication(audioVolumeInfos, i);
+        public void onAudioVolumeIndication(IRtcEngineEventHandler.AudioVolumeInfo[] audioVolumeInfos, int totalVolume) {
+            super.onAudioVolumeIndication(audioVolumeInfos, totalVolume);
             // The array is sized to the full report, so a null entry leaves 0 at its index. For
             // example, three entries with uids 12, null and 34 give "[12, 0, 34]".
             int[] uidArray = new int[audioVolumeInfos.length];
