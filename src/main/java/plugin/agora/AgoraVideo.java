@@ -569,7 +569,6 @@ public class AgoraVideo implements e_2 {
             RtcEngine.destroy();
             // The field is cleared so that a later initializeAgoraEngine builds a new engine.
             mRtcEngine = null;
-            RtcEngine.destroy();
         }
     }
 
